@@ -82,8 +82,9 @@ public class LockService extends Service
 		       super.onDestroy();
 		       timer.cancel();
 		       LoadPreferences();
+		       // the notification may have been turned on after the service showed none
 		       if(showinnoti) 
-	    	   mNotificationManager.cancel(notify_id_status_icon);
+	    	   ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notify_id_status_icon);
 		   }
 		   
 		   
@@ -375,7 +376,7 @@ public class LockService extends Service
 
 				app_name = sp.getString("spapp_locked", "");
 				delay = sp.getInt("spdelay", 0);
-				locktype = sp.getString("splocktype", "pattern");
+				locktype = sp.getString("splocktype", "number");
 				lockstatus = sp.getBoolean("splockstatus", false);
 				preventuninstall = sp.getBoolean("sppreventuninstall", true);
 				showinnoti = sp.getBoolean("spshownoti", false);

@@ -52,6 +52,7 @@ public class SettingsActivity extends PreferenceActivity{
 			SP_TAG_BGCOLOR = "spcolor",SP_TAG_CAT_GEN = "spcatgen";
 
 	String answer,locktype;
+	int delay;
 
 	static final String TAG = "WA_DevicePolicyDemoActivity";
 
@@ -123,6 +124,19 @@ public class SettingsActivity extends PreferenceActivity{
 					}
 				});
 		
+		lpDelay.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				// Settings and LockService keep the delay as an int, and the Settings spinner
+				// restores itself from its position, the same as this list's index.
+				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+						.putInt(SP_TAG_DELAY, Integer.parseInt((String) newValue))
+						.putInt("spdelayposition", lpDelay.findIndexOfValue((String) newValue)).commit();
+				return true;
+			}
+		});
+
 		cbhidepattern.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -258,6 +272,7 @@ public class SettingsActivity extends PreferenceActivity{
 
 		answer = sp.getString(SP_TAG_SECRET_ANSWER, "");
 		locktype = sp.getString("splocktype","number");
+		delay = sp.getInt(SP_TAG_DELAY, 0);
 
 	}
 
@@ -266,8 +281,9 @@ public class SettingsActivity extends PreferenceActivity{
 		super.onResume();
 
 		// Runs after onCreate and after returning from other screens, so the shown preference
-		// follows a lock type changed elsewhere.
+		// follows a lock type changed elsewhere, and the delay list shows a delay set in Settings.
 		LoadPreferences();
+		lpDelay.setValue(String.valueOf(delay));
 		
 		if(locktype.equals("number")){
 			catgen.removePreference(cbhidepattern);
