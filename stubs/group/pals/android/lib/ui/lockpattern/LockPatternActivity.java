@@ -54,7 +54,9 @@ public class LockPatternActivity extends Activity {
 					}
 				});
 				dots.add(dot);
-				line.addView(dot, new LinearLayout.LayoutParams(0, 150, 1));
+				LinearLayout.LayoutParams place = new LinearLayout.LayoutParams(0, 90, 1);
+				place.setMargins(12, 12, 12, 12);
+				line.addView(dot, place);
 			}
 			screen.addView(line);
 		}
