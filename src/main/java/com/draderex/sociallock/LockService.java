@@ -103,6 +103,9 @@ public class LockService extends Service
 		   private void lockCheck(Intent intent) 
 		   {
 			   ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+			        // a service started again keeps one check running
+			        timer.cancel();
+			        timer = new Timer();
 			        timer.schedule(new LockCheckTask(), 0, 1000);
 		   }
 	
@@ -144,6 +147,8 @@ public class LockService extends Service
 	    									if (currentApp.contains(snapchat) && snapchat_on ||  currentApp.contains(sms) && sms_on || currentApp.contains(fb_messgner) && fb_messenger_on || currentApp.contains(fb_pages) && fb_pages_on || currentApp.contains(bbm) && bbm_on || currentApp.contains(facebook) && facebook_on || currentApp.contains(wechat) && wechat_on || currentApp.contains(whatsapp) && whatsapp_on || currentApp.contains(viber) && viber_on || currentApp.contains(line) && line_on || currentApp.contains(kik) && kik_on || currentApp.contains(kt) && kt_on|| currentApp.contains(line) && line_on)
 	    									
 	    									{
+	    										// an unlocked app stays open while it is in front
+	    										gotoApp = true;
 
 	    										// lock again only once the configured delay (in minutes) since the last unlock has passed
 	    										if (((System.currentTimeMillis() - LockStore

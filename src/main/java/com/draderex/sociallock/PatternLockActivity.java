@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.util.Arrays;
+
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
 public class PatternLockActivity extends Activity {
@@ -101,7 +103,7 @@ public class PatternLockActivity extends Activity {
 			case 2: 
 			{
 				// unlock if the returned pattern matches the stored code
-				if (data.getStringExtra(LockPatternActivity.EXTRA_PATTERN.toString()).equals(code))
+				if (Arrays.equals(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN), code.toCharArray()))
 				{
 					LockStore.setAllowWhats(this,true);
 					

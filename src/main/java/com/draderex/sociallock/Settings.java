@@ -217,6 +217,7 @@ public class Settings extends Activity {
 				SavePreferences("spdelayposition", 0);
 				SavePreferences("sppatternset", false);
 				SavePreferences("sphidepattern", false);
+				DisplayPrefs.setStealthMode(getApplicationContext(), false);
 				
 				// StartActivity.activityMain must already be set here. That screen is refreshed
 				// before this one.

@@ -115,7 +115,10 @@ public class SettingsActivity extends PreferenceActivity{
 						// A new lock type invalidates the old credential, so both the password and
 						// the pattern flag are cleared. Returning true lets the new value be
 						// saved. The restart rebuilds the list with the matching preference
-						// visible.
+						// visible. The list also reports the type that is already chosen.
+						LoadPreferences();
+						if (locktype.equals(newValue))
+							return true;
 						SavePreferences("sppassword", "");
 						SavePreferences("sppatternset", false);
 						startActivity(new Intent(SettingsActivity.this, SettingsActivity.class));

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -92,8 +93,13 @@ public class LockServiceTest extends Screens {
 		choose(open(SettingsActivity.class), "spdelay", 1);
 		LockStore.setTimeLastUnlock(app, System.currentTimeMillis());
 		LockStore.setAllowWhats(app, true);
+		int ticks = ShadowLog.getLogsForTag("run tag").size();
 		foreground("com.whatsapp", "com.whatsapp.Main");
-		assertLeftOpen();
+		for (int i = 0; ShadowLog.getLogsForTag("run tag").size() < ticks + 2 && i < 300; i++)
+			Thread.sleep(10);
+		// still unlocked while the app stays in front, so no lock screen when the delay ends
+		assertTrue(LockStore.getAllowWhats(app));
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class SettingsScreensTest extends Screens {
 		assertEquals("pattern", sp.getString("splocktype", ""));
 		assertEquals(View.GONE, settings.LLPassword.getVisibility());
 		assertEquals(View.VISIBLE, settings.LLpattern.getVisibility());
+		settings.cbhidepattern.performClick();
+		assertTrue(LockPatternActivity.prefs(app).getBoolean(LockPatternActivity.KEY_STEALTH_MODE, false));
 
 		settings.spDelay.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +64,8 @@ public class SettingsScreensTest extends Screens {
 		assertEquals(LockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals("number", sp.getString("splocktype", ""));
 		assertEquals(0, sp.getInt("spdelay", -1));
+		assertFalse(settings.cbhidepattern.isChecked());
+		assertFalse(LockPatternActivity.prefs(app).getBoolean(LockPatternActivity.KEY_STEALTH_MODE, true));
 		assertEquals(View.VISIBLE, settings.LLPassword.getVisibility());
 
 		settings.LLPassword.performClick();
@@ -119,6 +123,11 @@ public class SettingsScreensTest extends Screens {
 		assertNull(prefs.catgen.findPreference("sphidepattern"));
 		click(prefs, "spshownoti");
 		assertTrue(sp.getBoolean("spshownoti", false));
+
+		choose(prefs, "splocktype", 0);
+		assertEquals("12", sp.getString("sppassword", null));
+		assertTrue(sp.getBoolean("sppatternset", false));
+		assertFalse(prefs.isFinishing());
 
 		choose(prefs, "splocktype", 1);
 		assertEquals("pattern", sp.getString("splocktype", ""));

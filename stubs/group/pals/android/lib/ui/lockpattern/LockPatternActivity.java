@@ -103,7 +103,7 @@ public class LockPatternActivity extends Activity {
 		if (drawn.equals(expected))
 			finish(RESULT_OK, new Intent());
 		else if (++retryCount >= prefs(this).getInt(KEY_MAX_RETRY, 5))
-			finish(RESULT_FAILED, new Intent().putExtra(EXTRA_PATTERN, drawn));
+			finish(RESULT_FAILED, new Intent().putExtra(EXTRA_PATTERN, drawn.toCharArray()));
 		else
 			clear();
 	}
