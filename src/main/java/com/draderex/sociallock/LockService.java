@@ -49,7 +49,7 @@ public class LockService extends Service
 	String kt="com.kakao.talk";
 	String bbm="com.bbm";
 	String sms = "com.android.mms";
-	String fb_messgner = "com.facebook.orca";
+	String fb_messenger = "com.facebook.orca";
 	String fb_pages = "com.facebook.pages.app";
 	String snapchat = "com.snapchat.android";
 	
@@ -144,7 +144,7 @@ public class LockService extends Service
 	    									
 	    									
 	    									
-	    									if (currentApp.contains(snapchat) && snapchat_on ||  currentApp.contains(sms) && sms_on || currentApp.contains(fb_messgner) && fb_messenger_on || currentApp.contains(fb_pages) && fb_pages_on || currentApp.contains(bbm) && bbm_on || currentApp.contains(facebook) && facebook_on || currentApp.contains(wechat) && wechat_on || currentApp.contains(whatsapp) && whatsapp_on || currentApp.contains(viber) && viber_on || currentApp.contains(line) && line_on || currentApp.contains(kik) && kik_on || currentApp.contains(kt) && kt_on|| currentApp.contains(line) && line_on)
+	    									if (currentApp.contains(snapchat) && snapchat_on ||  currentApp.contains(sms) && sms_on || currentApp.contains(fb_messenger) && fb_messenger_on || currentApp.contains(fb_pages) && fb_pages_on || currentApp.contains(bbm) && bbm_on || currentApp.contains(facebook) && facebook_on || currentApp.contains(wechat) && wechat_on || currentApp.contains(whatsapp) && whatsapp_on || currentApp.contains(viber) && viber_on || currentApp.contains(line) && line_on || currentApp.contains(kik) && kik_on || currentApp.contains(kt) && kt_on|| currentApp.contains(line) && line_on)
 	    									
 	    									{
 	    										// an unlocked app stays open while it is in front
@@ -155,7 +155,7 @@ public class LockService extends Service
 	    												.getTimeOfLastUnlock(getApplicationContext())) / 60000.f) > delay)
 	    										{
 
-	    											if (currentApp.contains(snapchat) && snapchat_on ||  currentApp.contains(sms) && sms_on || currentApp.contains(fb_messgner) && fb_messenger_on || currentApp.contains(fb_pages) && fb_pages_on ||  currentApp.contains(bbm) && bbm_on || currentApp.contains(facebook) && facebook_on || currentApp.contains(wechat) && wechat_on || currentApp.contains(whatsapp) && whatsapp_on || currentApp.contains(viber) && viber_on || currentApp.contains(line) && line_on || currentApp.contains(kik) && kik_on || currentApp.contains(kt) && kt_on|| currentApp.contains(line) && line_on)
+	    											if (currentApp.contains(snapchat) && snapchat_on ||  currentApp.contains(sms) && sms_on || currentApp.contains(fb_messenger) && fb_messenger_on || currentApp.contains(fb_pages) && fb_pages_on ||  currentApp.contains(bbm) && bbm_on || currentApp.contains(facebook) && facebook_on || currentApp.contains(wechat) && wechat_on || currentApp.contains(whatsapp) && whatsapp_on || currentApp.contains(viber) && viber_on || currentApp.contains(line) && line_on || currentApp.contains(kik) && kik_on || currentApp.contains(kt) && kt_on|| currentApp.contains(line) && line_on)
 
 	    											{
 	    											
@@ -183,7 +183,7 @@ public class LockService extends Service
 	    														if (currentApp
 	    																.contains(snapchat) && snapchat_on || currentApp
 	    																.contains(sms) && sms_on || currentApp
-	    																			.contains(fb_messgner) && fb_messenger_on || currentApp
+	    																			.contains(fb_messenger) && fb_messenger_on || currentApp
 	    																	.contains(fb_pages) && fb_pages_on || currentApp
 																		.contains(bbm) && bbm_on || currentApp
 																			.contains(facebook) && facebook_on || currentApp
@@ -243,7 +243,7 @@ public class LockService extends Service
 	    										}
 	    									}
 
-	    									else if( (currentClassName.contains("com.android.settings.DeviceAdminAdd") && (preventuninstall)) || ( if_gallery(currentClassName) && lockgallery))
+	    									else if( (currentClassName.contains("com.android.settings.DeviceAdminAdd") && (preventuninstall)) || ( isGallery(currentClassName) && lockgallery))
 	    									{
 
 	    										
@@ -271,7 +271,7 @@ public class LockService extends Service
 	    													if (currentApp
 	    															.contains(snapchat) && snapchat_on  || currentApp
     																.contains(sms) && sms_on || currentApp
-    																.contains(fb_messgner) && fb_messenger_on || currentApp
+    																.contains(fb_messenger) && fb_messenger_on || currentApp
 		    														.contains(fb_pages) && fb_pages_on || currentApp
     																.contains(bbm) && bbm_on || currentApp
 	    															.contains(facebook) && facebook_on || currentApp
@@ -399,7 +399,7 @@ public class LockService extends Service
 				
 				facebook_on = sp.getBoolean(facebook, false);
 				sms_on = sp.getBoolean(sms, false);
-				fb_messenger_on = sp.getBoolean(fb_messgner, false);
+				fb_messenger_on = sp.getBoolean(fb_messenger, false);
 				fb_pages_on = sp.getBoolean(fb_pages, false);
 				snapchat_on = sp.getBoolean(snapchat, false);
 				
@@ -407,14 +407,14 @@ public class LockService extends Service
 			}
 		   
 		   // a class name counts as a gallery when it contains at least two of the keywords
-		   public  boolean if_gallery(String currentClassName)
+		   public  boolean isGallery(String currentClassName)
 		   	{
 			   
-		   		String Divide_sentences[] = { "com.android", "Gallery", "gallery" ,"com.htc","album","com.cooliris","media"};
+		   		String galleryKeywords[] = { "com.android", "Gallery", "gallery" ,"com.htc","album","com.cooliris","media"};
 		   		int count = 0;
-		   		for(String keywords: Divide_sentences)
+		   		for(String keyword: galleryKeywords)
 					{
-			    	 if(currentClassName.contains(keywords))
+			    	 if(currentClassName.contains(keyword))
 			    		count++;
 					}
 		   		

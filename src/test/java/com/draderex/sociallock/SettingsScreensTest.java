@@ -33,7 +33,7 @@ public class SettingsScreensTest extends Screens {
 		MainActivity apps = open(MainActivity.class);
 		LockService service = Robolectric.buildService(LockService.class).get();
 		for (String key : new String[] { service.whatsapp, service.facebook, service.viber, service.wechat,
-				service.line, service.kik, service.kt, service.bbm, service.sms, service.fb_messgner,
+				service.line, service.kik, service.kt, service.bbm, service.sms, service.fb_messenger,
 				service.fb_pages, service.snapchat, service.SP_TAG_LOCK_GALLERY })
 			assertNotNull(key, apps.findPreference(key));
 
