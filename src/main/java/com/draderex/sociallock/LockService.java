@@ -102,7 +102,6 @@ public class LockService extends Service
 		   
 		   private void lockCheck(Intent intent) 
 		   {
-			   ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			        // a service started again keeps one check running
 			        timer.cancel();
 			        timer = new Timer();
@@ -132,7 +131,7 @@ public class LockService extends Service
 	    				    				Log.d("topActivity", "CURRENT Activity ::"
 	    				    				        + taskInfo.get(0).topActivity.getClassName());
 	    									String currentApp = taskInfo.get(0).topActivity.getPackageName();
-	    									String currentClassName=  taskInfo.get(0).topActivity.getClassName().toString();
+	    									String currentClassName=  taskInfo.get(0).topActivity.getClassName();
 	    									
 	    									
 	    									if (currentApp.equals(LockService.class.getPackage().getName())) {

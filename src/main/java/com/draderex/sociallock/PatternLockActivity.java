@@ -70,8 +70,6 @@ public class PatternLockActivity extends Activity {
 				
 				
 				
-				boolean allow = LockStore.getAllowWhats(this);
-				
 				finish();
 				
 				break;
@@ -110,8 +108,6 @@ public class PatternLockActivity extends Activity {
 					if (whatsappcalled) // call it only for whatsapp
 						LockStore.setTimeLastUnlock(this, System.currentTimeMillis());
 					
-					boolean allow = LockStore.getAllowWhats(this);
-					
 					finish();
 				}
 				break;
@@ -120,9 +116,6 @@ public class PatternLockActivity extends Activity {
 			default:
 				break;
 			}
-
-			int retryCount = data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0);
-
 
 			break;
 		}

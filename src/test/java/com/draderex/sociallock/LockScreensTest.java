@@ -97,7 +97,6 @@ public class LockScreensTest extends Screens {
 		assertEquals(LockPatternActivity.RESULT_FAILED, shadowOf(pattern).getResultCode());
 		Intent failed = shadowOf(pattern).getResultIntent();
 		assertEquals("123", new String(failed.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
-		assertEquals(2, failed.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0));
 
 		shadowOf(lock).receiveResult(compare, LockPatternActivity.RESULT_FAILED, failed);
 		assertFalse(LockStore.getAllowWhats(app));

@@ -21,7 +21,6 @@ public class LockPatternActivity extends Activity {
 	public static final String ACTION_CREATE_PATTERN = LockPatternActivity.class.getName() + ".create_pattern";
 	public static final String ACTION_COMPARE_PATTERN = LockPatternActivity.class.getName() + ".compare_pattern";
 	public static final String EXTRA_PATTERN = LockPatternActivity.class.getName() + ".pattern";
-	public static final String EXTRA_RETRY_COUNT = LockPatternActivity.class.getName() + ".retry_count";
 	/** Returned by a comparison that reached the max retry. */
 	public static final int RESULT_FAILED = 2;
 
@@ -109,7 +108,7 @@ public class LockPatternActivity extends Activity {
 	}
 
 	private void finish(int resultCode, Intent data) {
-		setResult(resultCode, data.putExtra(EXTRA_RETRY_COUNT, retryCount));
+		setResult(resultCode, data);
 		finish();
 	}
 
