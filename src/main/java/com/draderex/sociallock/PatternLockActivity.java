@@ -98,7 +98,7 @@ public class PatternLockActivity extends Activity {
 				break;
 			}
 
-			case 2: 
+			case LockPatternActivity.RESULT_FAILED: 
 			{
 				// unlock if the returned pattern matches the stored code
 				if (Arrays.equals(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN), code.toCharArray()))

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -78,7 +79,7 @@ public class SetPassword extends Activity {
 		rlMain = (RelativeLayout)findViewById(R.id.RLMain);
 		
 		// Make EditText for Password not editable
-		etPassword.setInputType(0x00000000);
+		etPassword.setInputType(InputType.TYPE_NULL);
 		
 		// Mask Password EditText
 		etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -163,7 +164,7 @@ public class SetPassword extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Send Backspace key
-				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+				KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
 						KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 				// The field takes no typed input, so this down event is how a digit gets removed.
 				// It deletes the character before the cursor and does nothing on an empty field.
