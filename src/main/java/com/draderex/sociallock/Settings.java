@@ -49,7 +49,7 @@ public class Settings extends Activity {
 	/**
 	 * Holds the most recently created instance of this screen.
 	 */
-	static Settings se ;
+	static Settings instance;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class Settings extends Activity {
 		 viewofPattern = findViewById(R.id.viewofPattern);
 		 cbhidepattern = (CheckBox) findViewById(R.id.cbHidepattern);
 		 tvbelowhidepattern = (TextView) findViewById(R.id.tvbelowhidepattern);
-		 se = this;
+		 instance = this;
 		
 		 AdView adView = (AdView)this.findViewById(R.id.ad);
 		    adView.loadAd(new AdRequest());

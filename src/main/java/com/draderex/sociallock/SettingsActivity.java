@@ -39,7 +39,7 @@ public class SettingsActivity extends PreferenceActivity{
 	 */
 	static final int ACTIVATION_REQUEST = 47;
 	DevicePolicyManager devicePolicyManager;
-	ComponentName demoDeviceAdmin;
+	ComponentName deviceAdmin;
 	PreferenceCategory catgen;
 
 	boolean hideimages;
@@ -71,11 +71,11 @@ public class SettingsActivity extends PreferenceActivity{
 		catgen = (PreferenceCategory) findPreference(SP_TAG_CAT_GEN);
 
 		devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-		demoDeviceAdmin = new ComponentName(SettingsActivity.this,
+		deviceAdmin = new ComponentName(SettingsActivity.this,
 				LockDeviceAdminReceiver.class);
 
 		// The checkbox reflects the real device admin state, not a stored value.
-		if (devicePolicyManager.isAdminActive(demoDeviceAdmin)) {
+		if (devicePolicyManager.isAdminActive(deviceAdmin)) {
 			cbpreventuninstall.setChecked(true);
 		} else {
 			cbpreventuninstall.setChecked(false);
@@ -180,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity{
 										DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 								intent.putExtra(
 										DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-										demoDeviceAdmin);
+										deviceAdmin);
 								intent.putExtra(
 										DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 										"Intruders can't bypass the lock by uninstalling");
@@ -189,7 +189,7 @@ public class SettingsActivity extends PreferenceActivity{
 							} else {
 
 								devicePolicyManager
-										.removeActiveAdmin(demoDeviceAdmin);
+										.removeActiveAdmin(deviceAdmin);
 							}
 						}
 
@@ -321,7 +321,7 @@ public class SettingsActivity extends PreferenceActivity{
 		case ACTIVATION_REQUEST:
 			// The user attempted to add the device admin.
 			try {
-				if (devicePolicyManager.isAdminActive(demoDeviceAdmin)) {
+				if (devicePolicyManager.isAdminActive(deviceAdmin)) {
 					cbpreventuninstall.setChecked(true);
 				} else {
 					cbpreventuninstall.setChecked(false);

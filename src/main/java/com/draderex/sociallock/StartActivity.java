@@ -89,7 +89,7 @@ public class StartActivity extends Activity {
 			tvStatus.setText("Pattern lock, pattern "
 					+ (sp.getBoolean("sppatternset", false) ? "set" : "not set"));
 
-		if (Settings.se != null)
-			Settings.se.update_ui();
+		if (Settings.instance != null)
+			Settings.instance.update_ui();
 	}
 }

@@ -34,7 +34,7 @@ public abstract class Screens {
 
 	@Before
 	public void openStart() {
-		Settings.se = null;
+		Settings.instance = null;
 		start = open(StartActivity.class);
 	}
 
